@@ -1,0 +1,83 @@
+package com.alrelix.flussonicmonitor;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.alrelix.flussonicmonitor.adapter.TariffListAdapter;
+import com.alrelix.flussonicmonitor.objects.Tariff;
+
+import java.util.ArrayList;
+
+import lt.pririno.request.PostRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads the tariff list from the portal and shows it in a ListView.
+ */
+public class TariffsActivity extends AppCompatActivity {
+    private TariffListAdapter tariffListAdapter;
+    private ListView listView;
+    private ArrayList<Tariff> tfList = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tariffs);
+        init();
+
+        PostRequest pr = new PostRequest(getBaseContext());
+        // The leading slash here differs from other endpoints, which are appended with no slash,
+        // so the URL may contain "//".
+        pr.setAddress(Config.STALKER_PORTAL_API_URI+"/tariffs");
+        pr.useBasicAuth(Config.STALKER_LOGIN, Config.STALKER_PASSWORD);
+        pr.setListener(new PostRequest.OnResponseListener() {
+            @Override
+            public void postResponse(String e) {
+                try {
+                    JSONObject jObject = new JSONObject(e);
+                    JSONObject cObject = new JSONObject(jObject.getString("Content"));
+                    JSONArray json_array = cObject.getJSONArray("results");
+                    for (int i = 0; i < json_array.length(); i++) {
+                        JSONObject jObject2 = new JSONObject(json_array.getString(i));
+                        Log.d("TTTMP", jObject2.getString("name"));
+                        Tariff tf = new Tariff();
+                        tf.setExternalID(jObject2.getString("external_id"));
+                        tf.setID(jObject2.getString("id"));
+                        tf.setName(jObject2.getString("name"));
+                        tf.setUserDefault(jObject2.getString("user_default"));
+                        tfList.add(tf);
+                    }
+                    // The adapter is set synchronously below, before the response arrives, so it
+                    // exists by the time this runs.
+                    tariffListAdapter.notifyDataSetChanged();
+                    Log.d("CCCCC", Integer.toString(tfList.size()));
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+
+
+            }
+        });
+        pr.execute();
+        tariffListAdapter = new TariffListAdapter(this, R.layout.list_item_tariff, tfList);
+        listView.setAdapter(tariffListAdapter);
+        Log.d("CCCCC", Integer.toString(tfList.size()));
+
+    }
+
+
+
+    private void init() {
+        initUI();
+    }
+
+    private void initUI() {
+        listView = (ListView) findViewById(R.id.tariffs_list);
+    }
+
+}
