@@ -65,9 +65,9 @@ public class EventsActivity extends AppCompatActivity {
         recipients = new String[UserList.get().size()+1];
         recipients[0] = "All";
 
-        // Runs to size() inclusive because of that offset; the body sets no entries, so slots 1
-        // and up stay null.
+        // Runs to size() inclusive because of that offset.
         for (int i = 1; i <= UserList.get().size(); i++){
+            recipients[i] = UserList.get().get(i - 1).getName();
         }
 
         initUI();

@@ -243,7 +243,7 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
 
         // show the popup window
         // which view you pass in doesn't matter, it is only used for the window token
-        popupWindow.showAtLocation(findViewById(R.id.streams_main), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.streams_main), Gravity.CENTER, 0, 0);
     }
 
     /**

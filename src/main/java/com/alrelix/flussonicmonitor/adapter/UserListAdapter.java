@@ -34,8 +34,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
     @Override
     public void showData() {
         Intent intent = new Intent(mContext, UserInfoActivity.class);
-        // mContext comes from the constructor. A non-Activity context would need
-        // FLAG_ACTIVITY_NEW_TASK, which is not set here.
+        // mContext comes from the constructor and need not be an Activity, so the screen starts
+        // in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 

@@ -28,5 +28,5 @@ public class UserList extends BaseObservable {
         }
         return null;
     }
-    private static ArrayList<User> usersList;
+    private static ArrayList<User> usersList = new ArrayList<>();
 }

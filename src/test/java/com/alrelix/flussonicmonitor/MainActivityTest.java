@@ -1,0 +1,67 @@
+package com.alrelix.flussonicmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class MainActivityTest extends ServerTest {
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private long serverRequests() {
+        synchronized (server) {
+            return server.requests.stream().filter(r -> r.endsWith("/server")).count();
+        }
+    }
+
+    @Test
+    public void opensOnTheFirstServerProfile() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Spinner spinner = activity.findViewById(R.id.settings_setting);
+        assertEquals("Server 01", spinner.getSelectedItem().toString());
+    }
+
+    @Test
+    public void showsWhatTheServerAnswers() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> text(activity, R.id.main_total_streams).equals("4"));
+        assertEquals("2", text(activity, R.id.main_online_streams));
+        assertEquals("2", text(activity, R.id.main_offline_streams));
+        waitFor(() -> text(activity, R.id.main_connections).equals("3"));
+        List<String> texts = texts(activity.findViewById(R.id.main_total_streams).getRootView());
+        assertTrue(texts.contains(new String(Files.readAllBytes(Paths.get("/etc/hostname"))).trim()));
+        assertTrue(texts.contains("stand-in 1.0"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_screen).getVisibility());
+    }
+
+    @Test
+    public void wrongCredentialsToastAndStopAfterThreeFailures() throws Exception {
+        server.password = "other";
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> serverRequests() == 1 && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something went wrong, check the settings", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, serverRequests());
+    }
+}
