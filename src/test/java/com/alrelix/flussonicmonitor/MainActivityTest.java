@@ -47,8 +47,7 @@ public class MainActivityTest extends ServerTest {
         List<String> texts = texts(activity.findViewById(R.id.main_total_streams).getRootView());
         assertTrue(texts.contains(new String(Files.readAllBytes(Paths.get("/etc/hostname"))).trim()));
         assertTrue(texts.contains("stand-in 1.0"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.GONE, activity.findViewById(R.id.loading_screen).getVisibility());
+        waitFor(() -> activity.findViewById(R.id.loading_screen).getVisibility() == View.GONE);
     }
 
     @Test

@@ -9,14 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.alrelix.flussonicmonitor.objects.Settings;
 import com.alrelix.flussonicmonitor.objects.SettingsList;
 import com.alrelix.flussonicmonitor.static_database.UserList;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -25,6 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubs.MediaServerStub;
 
@@ -54,6 +55,10 @@ public abstract class ServerTest {
         profile.setLogin(server.login);
         profile.setPassword(server.password);
         SettingsList.save(context());
+        // What the main screen sets on choosing that profile, for screens started on their own.
+        Config.STALKER_PORTAL_API_URI = profile.getMinistraURL() + "/flussonic/api/";
+        Config.STALKER_LOGIN = server.login;
+        Config.STALKER_PASSWORD = server.password;
     }
 
     @After
@@ -65,15 +70,29 @@ public abstract class ServerTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The text of every TextView in view, depth first. */
-    protected static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
+    /** What the app has shown and started so far. */
+    protected static ShadowApplication app() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    /** Every view of type in root, depth first. */
+    protected static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> views = new ArrayList<>();
+        if (type.isInstance(root)) {
+            views.add(type.cast(root));
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            views.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return views;
+    }
+
+    /** The text of every TextView shown in root, depth first. */
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : views(root, TextView.class)) {
+            if (view.isShown()) {
+                texts.add(view.getText().toString());
             }
         }
         return texts;
@@ -83,7 +102,7 @@ public abstract class ServerTest {
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue("timed out", done.getAsBoolean());
     }
