@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -73,6 +74,14 @@ public abstract class ServerTest {
     /** What the app has shown and started so far. */
     protected static ShadowApplication app() {
         return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    /** The main screen once it shows the sample data's streams and sessions. */
+    protected static MainActivity openMainScreen() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ((TextView) main.findViewById(R.id.main_total_streams)).getText().toString().equals("4")
+                && ((TextView) main.findViewById(R.id.main_connections)).getText().toString().equals("3"));
+        return main;
     }
 
     /** Every view of type in root, depth first. */

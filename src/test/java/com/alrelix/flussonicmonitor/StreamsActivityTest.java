@@ -55,8 +55,7 @@ public class StreamsActivityTest extends ServerTest {
 
     @Test
     public void mainScreenTilesOpenAllOnlineAndOfflineStreams() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ((TextView) main.findViewById(R.id.main_total_streams)).getText().toString().equals("4"));
+        MainActivity main = openMainScreen();
         int[] tiles = {R.id.main_total_streams, R.id.main_online_streams, R.id.main_offline_streams};
         String[] titles = {"Streams", "Online streams", "Offline streams"};
         List<List<String>> streams = Arrays.asList(Arrays.asList("news", "sports", "movies", "weather"),

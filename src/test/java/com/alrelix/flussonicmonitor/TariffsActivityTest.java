@@ -1,0 +1,23 @@
+package com.alrelix.flussonicmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class TariffsActivityTest extends ServerTest {
+
+    @Test
+    public void listsTheServersTariffs() throws Exception {
+        TariffsActivity activity = Robolectric.buildActivity(TariffsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.tariffs_list);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        shadowOf(list).populateItems();
+        assertEquals(Arrays.asList("Basic", "Sports pack", "Premium HD"), texts(list));
+    }
+}
