@@ -1,6 +1,7 @@
 package com.alrelix.flussonicmonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,9 +54,12 @@ public class MainActivityTest extends ServerTest {
     @Test
     public void wrongCredentialsToastAndStopAfterThreeFailures() throws Exception {
         server.password = "other";
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> serverRequests() == 1 && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Something went wrong, check the settings", ShadowToast.getTextOfLatestToast());
+        // The streams screen opens only once the server has answered.
+        ((View) activity.findViewById(R.id.main_total_streams).getParent()).performClick();
+        assertNull(app().getNextStartedActivity());
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             Thread.sleep(200);

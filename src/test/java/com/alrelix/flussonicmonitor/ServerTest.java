@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alrelix.flussonicmonitor.objects.Settings;
 import com.alrelix.flussonicmonitor.objects.SettingsList;
+import com.alrelix.flussonicmonitor.objects.User;
 import com.alrelix.flussonicmonitor.static_database.UserList;
 
 import java.lang.reflect.Field;
@@ -37,14 +38,21 @@ import stubs.MediaServerStub;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
 
+    /** The sessions list as the app starts with it, read before any test ran. */
+    private static final ArrayList<User> NO_SESSIONS = UserList.get();
+
     protected MediaServerStub server;
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
 
     @Before
     public void startServer() throws Exception {
-        Field list = SettingsList.class.getDeclaredField("list");
-        list.setAccessible(true);
-        list.set(null, null);
-        UserList.set(new ArrayList<>());
+        setStatic(SettingsList.class, "list", null);
+        setStatic(UserList.class, "usersList", NO_SESSIONS);
         Config.STALKER_LOGIN = Config.STALKER_PASSWORD = Config.STALKER_PORTAL_API_URI = "";
         Config.NOTIFICATION = false;
         Config.NOTIFICATION_PERIOD = 5;

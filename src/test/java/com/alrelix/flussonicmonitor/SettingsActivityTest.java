@@ -16,7 +16,6 @@ import com.alrelix.flussonicmonitor.objects.Settings;
 import com.alrelix.flussonicmonitor.objects.SettingsList;
 import com.alrelix.flussonicmonitor.receiver.CheckOfflineStreamsReceiver;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import lt.pririno.storage.Storage;
@@ -87,9 +86,7 @@ public class SettingsActivityTest extends ServerTest {
         assertEquals("Server 01", profiles.getSelectedItem().toString());
 
         settings.findViewById(R.id.settings_new).performClick();
-        Field list = SettingsList.class.getDeclaredField("list");
-        list.setAccessible(true);
-        list.set(null, null);
+        setStatic(SettingsList.class, "list", null);
         assertEquals("[Server 01, Server 02]", SettingsList.get(context()).toString());
     }
 
