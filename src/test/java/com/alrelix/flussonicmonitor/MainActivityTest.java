@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alrelix.flussonicmonitor.objects.Settings;
+import com.alrelix.flussonicmonitor.objects.SettingsList;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -49,6 +52,20 @@ public class MainActivityTest extends ServerTest {
         assertTrue(texts.contains(new String(Files.readAllBytes(Paths.get("/etc/hostname"))).trim()));
         assertTrue(texts.contains("stand-in 1.0"));
         waitFor(() -> activity.findViewById(R.id.loading_screen).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void choosingAProfilePollsItsServer() throws Exception {
+        Settings first = SettingsList.get(context()).get(0);
+        SettingsList.add();
+        Settings second = SettingsList.get(context()).get(1);
+        second.setMinistraURL(first.getMinistraURL());
+        second.setLogin(server.login);
+        second.setPassword(server.password);
+        first.setMinistraURL("http://localhost:1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((Spinner) activity.findViewById(R.id.settings_setting)).setSelection(1);
+        waitFor(() -> text(activity, R.id.main_total_streams).equals("4"));
     }
 
     @Test
