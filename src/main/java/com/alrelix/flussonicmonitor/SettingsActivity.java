@@ -1,5 +1,6 @@
 package com.alrelix.flussonicmonitor;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -81,6 +82,7 @@ public class SettingsActivity extends AppCompatActivity{
 
         saveSettings =  (Button) findViewById(R.id.btn_save_settings);
         exitSettings =  (Button) findViewById(R.id.btn_back);
+        btnLogout =  (Button) findViewById(R.id.btn_logout);
         switchNotification = (Switch) findViewById(R.id.settings_notification);
         if(Config.NOTIFICATION){
             switchNotification.setChecked(true);
@@ -156,6 +158,12 @@ public class SettingsActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+        btnLogout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
             }
         });
         removeSetting.setOnClickListener(new View.OnClickListener() {

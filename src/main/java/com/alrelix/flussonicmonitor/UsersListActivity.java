@@ -1,8 +1,11 @@
 package com.alrelix.flussonicmonitor;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -79,6 +82,26 @@ public class UsersListActivity extends AppCompatActivity implements MainActivity
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.users_list, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_events) {
+            startActivity(new Intent(this, EventsActivity.class));
+        } else if (item.getItemId() == R.id.menu_tariffs) {
+            startActivity(new Intent(this, TariffsActivity.class));
+        } else if (item.getItemId() == R.id.menu_add_user) {
+            startActivity(new Intent(this, AddUserActivity.class));
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    @Override
     public void sessionCloseClicked(final User user) {
         new Thread(new Runnable() {
             @Override
@@ -98,9 +121,13 @@ public class UsersListActivity extends AppCompatActivity implements MainActivity
                     Response response = client.newCall(request).execute();
                     int statusCode = response.code();
                     if (statusCode == 200) {
-                        // A Toast on this worker thread without a Looper throws, and the catch
-                        // below swallows it.
-                        Toast.makeText(getBaseContext(), "TTT", Toast.LENGTH_LONG).show();
+                        // A Toast needs a Looper, so it is shown on the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getBaseContext(), "TTT", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
 
                 } catch (Exception e) {

@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class EventsActivityTest extends ServerTest {
@@ -23,7 +22,7 @@ public class EventsActivityTest extends ServerTest {
     @Test
     public void sendsTheChosenEventWithItsFields() throws Exception {
         openMainScreen();
-        EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        EventsActivity events = openFromSessionsMenu(R.id.menu_events, EventsActivity.class);
         Spinner recipients = events.findViewById(R.id.events_recipient);
         List<Object> names = new ArrayList<>();
         for (int i = 0; i < recipients.getCount(); i++) {

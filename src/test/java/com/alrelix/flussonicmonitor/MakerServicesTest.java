@@ -44,7 +44,9 @@ public class MakerServicesTest extends ServerTest {
     }
 
     private void signIn(String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.btn_logout).performClick();
+        LoginActivity login = started(LoginActivity.class);
         ((EditText) login.findViewById(R.id.login_email)).setText("user@example.com");
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();

@@ -1,13 +1,19 @@
 package com.alrelix.flussonicmonitor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.alrelix.flussonicmonitor.objects.Settings;
 import com.alrelix.flussonicmonitor.objects.SettingsList;
@@ -90,6 +96,22 @@ public abstract class ServerTest {
         waitFor(() -> ((TextView) main.findViewById(R.id.main_total_streams)).getText().toString().equals("4")
                 && ((TextView) main.findViewById(R.id.main_connections)).getText().toString().equals("3"));
         return main;
+    }
+
+    /** The screen that the app started last, started as the system would start it. */
+    protected static <T extends Activity> T started(Class<T> type) {
+        Intent intent = app().getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen that an item of the sessions list's action bar menu opens. */
+    protected static <T extends Activity> T openFromSessionsMenu(int item, Class<T> type) {
+        UsersListActivity sessions = Robolectric.buildActivity(UsersListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = views(sessions.getWindow().getDecorView(), Toolbar.class).get(0).getMenu();
+        assertTrue(menu.performIdentifierAction(item, 0));
+        return started(type);
     }
 
     /** Every view of type in root, depth first. */

@@ -8,13 +8,12 @@ import android.widget.ListView;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class TariffsActivityTest extends ServerTest {
 
     @Test
     public void listsTheServersTariffs() throws Exception {
-        TariffsActivity activity = Robolectric.buildActivity(TariffsActivity.class).setup().get();
+        TariffsActivity activity = openFromSessionsMenu(R.id.menu_tariffs, TariffsActivity.class);
         ListView list = activity.findViewById(R.id.tariffs_list);
         waitFor(() -> list.getAdapter().getCount() == 3);
         shadowOf(list).populateItems();

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class UsersListActivityTest extends ServerTest {
 
@@ -47,6 +48,7 @@ public class UsersListActivityTest extends ServerTest {
                 return server.sessions.size() == 2 && server.sessions.stream().noneMatch(s -> s.id.equals("1001"));
             }
         });
+        waitFor(() -> "TTT".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -61,10 +63,11 @@ public class UsersListActivityTest extends ServerTest {
     @Test
     public void screensThatReadSessionsOpenBeforeAnyWereLoaded() {
         assertEquals("Sessions (0)", open(new Intent(context(), UsersListActivity.class)).getTitle().toString());
-        EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        EventsActivity events = openFromSessionsMenu(R.id.menu_events, EventsActivity.class);
         assertEquals(1, ((Spinner) events.findViewById(R.id.events_recipient)).getCount());
         Intent addUser = new Intent(context(), AddUserActivity.class).putExtra("login", "news");
         assertEquals("Add user", Robolectric.buildActivity(AddUserActivity.class, addUser).setup().get().getTitle().toString());
+        assertEquals("Add user", openFromSessionsMenu(R.id.menu_add_user, AddUserActivity.class).getTitle().toString());
         assertTrue(Robolectric.buildActivity(UserInfoActivity.class).setup().get().isFinishing());
     }
 }
