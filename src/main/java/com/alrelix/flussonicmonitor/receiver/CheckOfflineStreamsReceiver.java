@@ -18,13 +18,13 @@ import com.alrelix.flussonicmonitor.R;
 import lt.pririno.request.PostRequest;
 import lt.pririno.storage.Storage;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Woken by the repeating alarm: counts the streams that are alive and posts a notification when
- * fewer are alive than at the last check, whose count storage keeps as "last_online_streams".
+ * Woken by the repeating alarm: reads the server's count of online streams and posts a
+ * notification when fewer are online than at the last check, whose count storage keeps as
+ * "last_online_streams".
  */
 public class CheckOfflineStreamsReceiver extends BroadcastReceiver {
 
@@ -37,7 +37,7 @@ public class CheckOfflineStreamsReceiver extends BroadcastReceiver {
         }
         final Context appContext = context.getApplicationContext();
         PostRequest post = new PostRequest(appContext);
-        post.setAddress(Config.STALKER_PORTAL_API_URI + "media");
+        post.setAddress(Config.STALKER_PORTAL_API_URI + "server");
         post.useBasicAuth(Config.STALKER_LOGIN, Config.STALKER_PASSWORD);
         post.setListener(new PostRequest.OnResponseListener() {
             @Override
@@ -47,15 +47,8 @@ public class CheckOfflineStreamsReceiver extends BroadcastReceiver {
                     if (postResponse.getInt("StatusCode") != 200) {
                         return;
                     }
-                    JSONArray streams = new JSONArray(postResponse.getString("Content"));
-                    int online = 0;
-                    for (int i = 0; i < streams.length(); i++) {
-                        JSONObject value = new JSONObject(streams.getJSONObject(i).getString("value"));
-                        JSONObject stats = new JSONObject(value.getString("stats"));
-                        if (!stats.isNull("alive") && stats.getBoolean("alive")) {
-                            online++;
-                        }
-                    }
+                    JSONObject serverInfo = new JSONObject(postResponse.getString("Content"));
+                    int online = (!serverInfo.isNull("online_streams")) ? serverInfo.getInt("online_streams") : 0;
 
                     Storage storage = new Storage(appContext);
                     String last = storage.load("last_online_streams");
