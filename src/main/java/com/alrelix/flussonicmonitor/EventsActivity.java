@@ -1,5 +1,6 @@
 package com.alrelix.flussonicmonitor;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -143,7 +144,10 @@ public class EventsActivity extends AppCompatActivity {
         // The portal base URI must end with a slash, since "send_event/" is appended directly.
         request.setAddress(Config.STALKER_PORTAL_API_URI+"send_event/");
 
-        spinner_recipient.getSelectedItemPosition();
+        // "All" sends to everyone; any other recipient is named after the slash.
+        if (spinner_recipient.getSelectedItemPosition() > 0) {
+            request.setAddress(request.getAddress() + Uri.encode(recipients[spinner_recipient.getSelectedItemPosition()]));
+        }
 
         request.useBasicAuth(Config.STALKER_LOGIN, Config.STALKER_PASSWORD);
         request.setRequestMethod(PostRequest.METHOD.POST);

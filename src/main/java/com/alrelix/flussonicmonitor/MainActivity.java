@@ -99,13 +99,18 @@ public class MainActivity extends AppCompatActivity  implements MainActivityClic
     }
 
     private void itemSelected(int selectedItemPosition) {
-        selectedItemPosition = (selectedItemPosition > this.spinnerAdapter.getCount() - 1) ? 0 : selectedItemPosition;
+        selectedItemPosition = (selectedItemPosition < 0 || selectedItemPosition > this.spinnerAdapter.getCount() - 1) ? 0 : selectedItemPosition;
 
         Settings settings = SettingsList.get(getBaseContext()).get(selectedItemPosition);
         String STALKER_PASSWORD = settings.getPassword();
         String STALKER_LOGIN    = settings.getLogin();
         String STALKER_PORTAL_API_URI  = settings.getMinistraURL() + "/flussonic/api/";
-        Config.NOTIFICATION_PERIOD =  (settings.getNotification_period().equals("")) ? 5 : Integer.parseInt(settings.getNotification_period());
+        try {
+            Config.NOTIFICATION_PERIOD =  (settings.getNotification_period().equals("")) ? 5 : Integer.parseInt(settings.getNotification_period());
+        } catch (NumberFormatException e) {
+            // a period that is no number, typed into a profile and not saved, counts as empty
+            Config.NOTIFICATION_PERIOD = 5;
+        }
 
         Config.STALKER_PASSWORD = STALKER_PASSWORD;
         Config.STALKER_LOGIN = STALKER_LOGIN;
@@ -244,6 +249,7 @@ public class MainActivity extends AppCompatActivity  implements MainActivityClic
                                 serverSettings.setInputKbit((!serverInfo.isNull("input_kbit")) ? serverInfo.getInt("input_kbit") : 0);
 
                                 JSONArray partition = (!serverInfo.isNull("partitions")) ? serverInfo.getJSONArray("partitions") : null;
+                                serverSettings.partitions.clear();
                                 if ((partition != null) && (partition.length() > 0)) {
                                     ServerSetting.Partition partitionForServer;
                                     JSONObject partitionJSON;
@@ -261,7 +267,6 @@ public class MainActivity extends AppCompatActivity  implements MainActivityClic
                                 }
 
                                 binding.setServer(serverSettings);
-                                users.clear();
                                 failsCount = 0;
                                 UserList.set(users);
                             }
@@ -293,7 +298,7 @@ public class MainActivity extends AppCompatActivity  implements MainActivityClic
                             if ( responseHeader.getInt("StatusCode") == 200 ) {
                                 JSONObject content = new JSONObject(responseHeader.getString("Content"));
                                 JSONArray userList = content.getJSONArray("sessions");
-                                ArrayList<User> users = new ArrayList<>();
+                                users = new ArrayList<>();
                                 for ( int i = 0; i < userList.length(); i++ ) {
                                     User user = new User();
                                     try {

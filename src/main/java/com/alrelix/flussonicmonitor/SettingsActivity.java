@@ -119,9 +119,12 @@ public class SettingsActivity extends AppCompatActivity{
                 // an empty field keeps the current period, a non-positive one falls back to 5
                 int pausePeriod;
                 if(!settings.getNotification_period().equals("")){
-                    // Integer.parseInt throws NumberFormatException on non-numeric text such as
-                    // "5m", and nothing here catches it.
-                    pausePeriod = Integer.parseInt(settings.getNotification_period());
+                    // text that is no number, such as "5m", counts as non-positive
+                    try {
+                        pausePeriod = Integer.parseInt(settings.getNotification_period());
+                    } catch (NumberFormatException e) {
+                        pausePeriod = 0;
+                    }
                 }else{
                     pausePeriod=Config.NOTIFICATION_PERIOD;
                 }

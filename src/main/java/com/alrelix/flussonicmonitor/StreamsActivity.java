@@ -2,6 +2,7 @@ package com.alrelix.flussonicmonitor;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -71,9 +72,9 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
     }
 
     private void getStreams() {
-        // Clearing first keeps repeated calls, such as after a delete or restart, from duplicating
-        // entries.
-        streams.clear();
+        // A new list keeps repeated calls, such as after a delete or restart, from duplicating
+        // entries, while the adapter shown until the answer keeps the old one.
+        streams = new ArrayList<>();
         PostRequest pr = new PostRequest(getBaseContext());
             pr.setAddress(Config.STALKER_PORTAL_API_URI + "media");
             pr.useBasicAuth(Config.STALKER_LOGIN, Config.STALKER_PASSWORD);
@@ -129,6 +130,7 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
                         streamsList.setAdapter(streamListAdapter);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(getBaseContext(),getString(R.string.message_something_wrong_check_settings),Toast.LENGTH_LONG).show();
                     }
 
 
@@ -195,9 +197,8 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
 
         PostRequest pr = new PostRequest(getBaseContext());
         pr.useBasicAuth(Config.STALKER_LOGIN,Config.STALKER_PASSWORD);
-        // The stream name is appended to the path without encoding, so names with spaces or
-        // slashes change the URL.
-        pr.setAddress(Config.STALKER_PORTAL_API_URI + "media_info/"+stream.getName());
+        // The stream name is encoded, so names with spaces or slashes stay one path segment.
+        pr.setAddress(Config.STALKER_PORTAL_API_URI + "media_info/"+Uri.encode(stream.getName()));
         pr.setListener(new PostRequest.OnResponseListener() {
             @Override
             public void postResponse(String e) {
@@ -247,7 +248,7 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
     }
 
     /**
-     * Turns a JSON object into one row per scalar key; each element of an array is shown as a
+     * Turns a JSON object into one row per scalar key; each object in an array is shown as a
      * nested, shaded block. Nested objects and other number types such as Long or Double are
      * skipped.
      */
@@ -283,9 +284,10 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
                     }else if(obj.get(key) instanceof JSONArray){
                         JSONArray jObject2 = obj.getJSONArray(key);
                         for(int i=0;i<jObject2.length();i++){
-                            // Every array element must be a JSON object; the first non-object
-                            // throws, which stops the remaining keys of this level.
-                            ll.addView(generateFromJSONArray(jObject2.getJSONObject(i),true));
+                            // Elements that are no JSON object are skipped, like nested objects.
+                            if(jObject2.optJSONObject(i) != null) {
+                                ll.addView(generateFromJSONArray(jObject2.getJSONObject(i), true));
+                            }
                         }
                     }
             }

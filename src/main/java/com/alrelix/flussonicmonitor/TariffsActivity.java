@@ -3,6 +3,7 @@ package com.alrelix.flussonicmonitor;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -58,6 +59,7 @@ public class TariffsActivity extends AppCompatActivity {
                     Log.d("CCCCC", Integer.toString(tfList.size()));
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(getBaseContext(),getString(R.string.message_something_wrong_check_settings),Toast.LENGTH_LONG).show();
                 }
 
 

@@ -120,6 +120,7 @@ public class UsersListActivity extends AppCompatActivity implements MainActivity
                             .build();
                     Response response = client.newCall(request).execute();
                     int statusCode = response.code();
+                    response.close();
                     if (statusCode == 200) {
                         // A Toast needs a Looper, so it is shown on the main thread.
                         runOnUiThread(new Runnable() {

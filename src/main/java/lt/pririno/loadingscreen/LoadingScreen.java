@@ -36,6 +36,7 @@ public class LoadingScreen extends LinearLayout implements Serializable {
     private String progressBarColor = "#ED4F20";
 
     TypedArray a;
+    private Handler handler = new Handler();
 
     public LoadingScreen(Context context) {
         super(context);
@@ -91,6 +92,9 @@ public class LoadingScreen extends LinearLayout implements Serializable {
             }catch (Exception e)
             {
                 e.printStackTrace();
+            }finally
+            {
+                a.recycle();
             }
         }
         setClickable(true);
@@ -176,9 +180,8 @@ public class LoadingScreen extends LinearLayout implements Serializable {
     public void setBackgroundColor(String color)
     {
         backgroundColor = color;
-        // This colors the outer view, not the container built in initContainer(), so the
-        // container's own background can still cover it.
-        setBackgroundColor(Color.parseColor(backgroundColor));
+        // The container built in initContainer() fills the view, so its background is the one seen.
+        container.setBackgroundColor(Color.parseColor(backgroundColor));
     }
     public void setProgressBarColor(String color)
     {
@@ -190,15 +193,15 @@ public class LoadingScreen extends LinearLayout implements Serializable {
 
     public void show()
     {
+        handler.removeCallbacksAndMessages(null);
         setVisibility(View.VISIBLE);
     }
     /**
-     * The view is hidden after 500 ms on a Handler bound to the calling thread's Looper; calling
-     * show() inside that window is undone when the delay ends.
+     * The view is hidden after 500 ms on a Handler bound to the creating thread's Looper; calling
+     * show() inside that window cancels it.
      */
     public void hide()
     {
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -181,12 +181,12 @@ public class PostRequest extends AsyncTask<Void, Void, String> {
             it.remove();
         }
 
-        // The encoded query, e.g. "a=1&b=x%20y", is the body for non-GET methods; a GET never
-        // sends it, not even in the URL.
+        // The encoded query, e.g. "a=1&b=x%20y", is the body for non-GET methods and the URL's
+        // query for a GET.
         requestBody = uriBuilder.build().getEncodedQuery();
 
         try {
-            URL url = new URL(address);
+            URL url = new URL(requestMethod.equals("GET") && useParams ? address + "?" + requestBody : address);
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod(requestMethod);
 
@@ -213,9 +213,8 @@ public class PostRequest extends AsyncTask<Void, Void, String> {
             httpURLConnection.connect();
 
             if(!requestMethod.equals("GET")) {
-                // customText is written only when at least one param was also set; with no params,
-                // customText is ignored and no body is sent.
-                if (useParams && customText != null) {
+                // customText, when set, is the body in place of the params.
+                if (customText != null) {
                     byte[] outputInBytes = getCustomText().getBytes("UTF-8");
                     OutputStream os = httpURLConnection.getOutputStream();
                     os.write(outputInBytes);
@@ -258,6 +257,7 @@ public class PostRequest extends AsyncTask<Void, Void, String> {
                     // readLine drops line breaks, so a multi-line body is joined into one line.
                     data += line;
                 }
+                reader.close();
             }
             // The result is a JSON envelope of status, body, message, length and type rather than
             // the raw body.

@@ -50,5 +50,10 @@ public class EventsActivityTest extends ServerTest {
         sent.put("ttl", "10");
         sent.put("channel", "");
         assertEquals(sent, server.events.get(0));
+        assertEquals(1, requests("/send_event/"));
+
+        recipients.setSelection(3);
+        events.findViewById(R.id.events_send).performClick();
+        awaitRequests("/send_event/sports", 1);
     }
 }

@@ -62,7 +62,7 @@ public class PostRequestTest {
     }
 
     @Test
-    public void paramsAreAFormBodyForOtherMethodsThanGet() throws Exception {
+    public void paramsAreTheQueryOfAGetAndTheFormBodyOfOtherMethods() throws Exception {
         PostRequest post = new PostRequest(null);
         post.addParam("msg", "x y");
         run(post, PostRequest.METHOD.POST);
@@ -72,10 +72,15 @@ public class PostRequestTest {
         get.addParam("msg", "x y");
         run(get, PostRequest.METHOD.GET);
         assertEquals("", body);
-        assertNull(query);
+        assertEquals("msg=x%20y", query);
 
         run(new PostRequest(null), PostRequest.METHOD.POST);
         assertEquals("", body);
+
+        PostRequest custom = new PostRequest(null);
+        custom.setCustomText("session 1001");
+        run(custom, PostRequest.METHOD.POST);
+        assertEquals("session 1001", body);
     }
 
     @Test

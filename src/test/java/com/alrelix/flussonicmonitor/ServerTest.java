@@ -137,6 +137,21 @@ public abstract class ServerTest {
         return texts;
     }
 
+    /** How many requests for path the stand-in has answered. */
+    protected long requests(String path) {
+        synchronized (server) {
+            return server.requests.stream().filter(r -> r.endsWith(path)).count();
+        }
+    }
+
+    /** Waits, without running the main thread's tasks, until the stand-in has answered count requests for path. */
+    protected void awaitRequests(String path, long count) throws InterruptedException {
+        for (int i = 0; i < 1500 && requests(path) < count; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(count, requests(path));
+    }
+
     /** Runs the main thread's tasks until done holds, while requests go on in the background. */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {

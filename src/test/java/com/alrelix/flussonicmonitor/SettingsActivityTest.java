@@ -64,6 +64,12 @@ public class SettingsActivityTest extends ServerTest {
         fields.get(4).setText("");
         settings.findViewById(R.id.btn_save_settings).performClick();
         assertEquals(5, Config.NOTIFICATION_PERIOD);
+        // A period too long to be a number falls back to 5, saved or not.
+        fields.get(4).setText("99999999999");
+        settings.findViewById(R.id.btn_save_settings).performClick();
+        assertEquals(5, Config.NOTIFICATION_PERIOD);
+        assertEquals("5", new Storage(context()).load("NOTIFICATION_PERIOD"));
+        fields.get(4).setText("99999999999");
         settings.finish();
 
         openMainScreen();

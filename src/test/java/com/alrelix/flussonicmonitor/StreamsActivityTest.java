@@ -125,6 +125,24 @@ public class StreamsActivityTest extends ServerTest {
     }
 
     @Test
+    public void failedSwitchReloadsTheListAndTheShownOneStaysWhole() throws Exception {
+        open();
+        synchronized (server) {
+            server.streams.remove("news");
+        }
+        tap(0, R.id.stream_item_dvr);
+        awaitRequests("/dvr_enable/news", 1);
+        synchronized (server) {
+            // The reload's request waits here while the list is laid out again.
+            waitFor(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
+            list.requestLayout();
+            shadowOf(list).populateItems();
+            assertEquals(4, list.getChildCount());
+        }
+        waitFor(() -> names().equals(Arrays.asList("sports", "movies", "weather")));
+    }
+
+    @Test
     public void wrongCredentialsToastAndClose() throws Exception {
         Config.STALKER_PASSWORD = "other";
         StreamsActivity activity = Robolectric.buildActivity(StreamsActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.alrelix.flussonicmonitor.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,7 +145,7 @@ public class StreamListAdapter extends ArrayAdapter<Stream> {
                     PostRequest postRequest = new PostRequest(mContext);
                     // The endpoint is chosen from the state at click time, for example
                     // dvr_enable/name while DVR is off.
-                    postRequest.setAddress(Config.STALKER_PORTAL_API_URI + (!item.isDvrEnabled() ? "dvr_enable" : "dvr_disable") + "/" + item.getName());
+                    postRequest.setAddress(Config.STALKER_PORTAL_API_URI + (!item.isDvrEnabled() ? "dvr_enable" : "dvr_disable") + "/" + Uri.encode(item.getName()));
                     postRequest.useBasicAuth(Config.STALKER_LOGIN, Config.STALKER_PASSWORD);
                     postRequest.setListener(new PostRequest.OnResponseListener() {
                         @Override
@@ -161,9 +162,10 @@ public class StreamListAdapter extends ArrayAdapter<Stream> {
                                     adapterCallback.onRestartCalled(item.isDvrEnabled() ? "DVR disabled" : "DVR enabled", false);
                                     item.setDvrEnabled(!item.isDvrEnabled());
                                     // This updates the button captured from this row. If the row
-                                    // has since been recycled for another item, the update lands
-                                    // on that item's row.
+                                    // has since been recycled for another item, the redraw below
+                                    // gives it back that item's icon.
                                     btnStreamDvr.setImageDrawable(mContext.getDrawable(item.isDvrEnabled() ? R.drawable.disable_dvr : R.drawable.enable_dvr));
+                                    notifyDataSetChanged();
                                 }
                             } catch (Exception ignored) {
                                 // A parse failure or a missing key ends up here.
@@ -179,7 +181,7 @@ public class StreamListAdapter extends ArrayAdapter<Stream> {
                 @Override
                 public void onClick(View v) {
                     PostRequest postRequest = new PostRequest(mContext);
-                    postRequest.setAddress(Config.STALKER_PORTAL_API_URI + "stream_restart/" + item.getName());
+                    postRequest.setAddress(Config.STALKER_PORTAL_API_URI + "stream_restart/" + Uri.encode(item.getName()));
                     postRequest.useBasicAuth(Config.STALKER_LOGIN, Config.STALKER_PASSWORD);
                     postRequest.setListener(new PostRequest.OnResponseListener() {
                         @Override
@@ -187,14 +189,13 @@ public class StreamListAdapter extends ArrayAdapter<Stream> {
                             try {
                                 JSONObject object = new JSONObject(response);
                                 if (object.getInt("StatusCode") != 200) {
-                                    // Failures on restart are reported with isError false, the
-                                    // same as success.
-                                    adapterCallback.onRestartCalled("Something went wrong", false);
+                                    // Failures on restart are reported as errors, as for DVR.
+                                    adapterCallback.onRestartCalled("Something went wrong", true);
                                 } else {
                                     adapterCallback.onRestartCalled("Stream restarted", false);
                                 }
                             } catch (Exception ignored) {
-                                adapterCallback.onRestartCalled("Something went wrong", false);
+                                adapterCallback.onRestartCalled("Something went wrong", true);
                             }
                         }
                     });
