@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alrelix.flussonicmonitor.BR;
 import com.alrelix.flussonicmonitor.R;
 import com.alrelix.flussonicmonitor.UserInfoActivity;
 import com.alrelix.flussonicmonitor.interrface.MainActivityClicks;
@@ -50,8 +51,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
         }
 
         public void bind(Object obj) {
-            // binding variable id of the user
-            binding.setVariable(4, obj);
+            binding.setVariable(BR.item, obj);
             binding.executePendingBindings();
         }
     }
@@ -70,8 +70,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView attaches the row itself.
         ViewDataBinding binding = DataBindingUtil.inflate(layoutInflater, R.layout.list_item_user, parent, false);
-        // binding variable id of the presenter
-        binding.setVariable(13, new MainActivityPresenter(this, parent.getContext()));
+        binding.setVariable(BR.presenter, new MainActivityPresenter(this, parent.getContext()));
         binding.executePendingBindings();
         return new UserListAdapter.ViewHolder(binding);
     }

@@ -15,6 +15,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.alrelix.flussonicmonitor.BR;
 import com.alrelix.flussonicmonitor.R;
 import com.alrelix.flussonicmonitor.generated.callback.OnClickListener;
 import com.alrelix.flussonicmonitor.objects.ServerSetting;
@@ -27,7 +28,8 @@ import lt.pririno.loadingscreen.LoadingScreen;
 
 /**
  * Binds a ServerSetting, a presenter and a user list to the main screen. mDirtyFlags bits: 0x1
- * server, 0x2 presenter, 0x4 users, 0x8/0x10/0x20 server fields 3/11/16, 0x40 full rebind.
+ * server, 0x2 presenter, 0x4 users, 0x8/0x10/0x20 the server's humanReadableUptime,
+ * partitionsUsage and totalStreams, 0x40 full rebind.
  */
 public class ActivityMainBindingImpl extends ActivityMainBinding implements OnClickListener.Listener {
 
@@ -174,13 +176,13 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements OnCl
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (14 == variableId) {
+        if (BR.server == variableId) {
             setServer((ServerSetting) variable);
         }
-        else if (13 == variableId) {
+        else if (BR.presenter == variableId) {
             setPresenter((MainActivityPresenter) variable);
         }
-        else if (18 == variableId) {
+        else if (BR.users == variableId) {
             setUsers((ArrayList<User>) variable);
         }
         else {
@@ -196,7 +198,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements OnCl
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.server);
         super.requestRebind();
     }
     /**
@@ -208,7 +210,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements OnCl
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
     public void setUsers(@Nullable ArrayList<User> Users) {
@@ -216,7 +218,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements OnCl
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(BR.users);
         super.requestRebind();
     }
 
@@ -229,29 +231,29 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements OnCl
         return false;
     }
     /**
-     * Maps a server property id to its own dirty bit so only the views depending on it rebind. Id
-     * 0 means all properties changed.
+     * Maps a server property id to its own dirty bit so only the views depending on it rebind.
+     * BR._all means all properties changed.
      */
     private boolean onChangeServer(ServerSetting Server, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == BR.humanReadableUptime) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 11) {
+        else if (fieldId == BR.partitionsUsage) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
-        else if (fieldId == 16) {
+        else if (fieldId == BR.totalStreams) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
@@ -288,18 +290,18 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements OnCl
         String serverMemoryUsagePercent = null;
         String serverPartitionsUsagePercent = null;
         String stringValueOfUsersSize = null;
-        // 0x79 combines the server, field 3, 11, 16 and full-rebind bits, the union of every
-        // server-dependent mask below.
+        // 0x79 combines the server, its three property bits and the full-rebind bit, the union of
+        // every server-dependent mask below.
         if ((dirtyFlags & 0x79L) != 0) {
-            // 0x61 means stream counts are needed for the total and offline views. Field 16's bit
-            // 0x20 refreshes them.
+            // 0x61 means stream counts are needed for the total and offline views. The bit of
+            // totalStreams, 0x20, refreshes them.
             if ((dirtyFlags & 0x61L) != 0) {
                 if (server != null) {
                     serverOnlineStreams = server.getOnlineStreams();
                     serverTotalStreams = server.getTotalStreams();
                 }
                 if ((dirtyFlags & 0x41L) != 0) {
-                    // Online count text is rebuilt only under 0x41, so a field-16-only change
+                    // Online count text is rebuilt only under 0x41, so a totalStreams-only change
                     // updates total and offline but not the online view.
                     stringValueOfServerOnlineStreams = Integer.toString(serverOnlineStreams);
                 }
@@ -322,14 +324,14 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements OnCl
                 serverCPUUsagePercent = Integer.toString(serverCPUUsage) + "%";
             }
 
-            // 0x49 is field 3's bit, for uptime.
+            // 0x49 holds humanReadableUptime's bit.
             if ((dirtyFlags & 0x49L) != 0) {
                     if (server != null) {
                         serverHumanReadableUptime = server.getHumanReadableUptime();
                     }
             }
 
-            // 0x51 is field 11's bit, for partitions, shown as text and progress.
+            // 0x51 holds partitionsUsage's bit, shown as text and progress.
             if ((dirtyFlags & 0x51L) != 0) {
                         serverPartitionsUsage = ((server) == (null)) ? (0) : (server.getPartitionsUsage());
                         serverPartitionsUsagePercent = Integer.toString(serverPartitionsUsage) + "%";

@@ -13,6 +13,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.alrelix.flussonicmonitor.BR;
 import com.alrelix.flussonicmonitor.objects.Settings;
 
 /**
@@ -136,7 +137,7 @@ public class ActivitySettingsBindingImpl extends ActivitySettingsBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (15 == variableId) {
+        if (BR.setting == variableId) {
             setSetting((Settings) variable);
         }
         else {
@@ -151,7 +152,7 @@ public class ActivitySettingsBindingImpl extends ActivitySettingsBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(BR.setting);
         super.requestRebind();
     }
 

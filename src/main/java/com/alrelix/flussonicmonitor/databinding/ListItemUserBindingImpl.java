@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.alrelix.flussonicmonitor.BR;
 import com.alrelix.flussonicmonitor.generated.callback.OnClickListener;
 import com.alrelix.flussonicmonitor.objects.User;
 import com.alrelix.flussonicmonitor.presenter.MainActivityPresenter;
@@ -90,10 +91,10 @@ public class ListItemUserBindingImpl extends ListItemUserBinding implements OnCl
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (4 == variableId) {
+        if (BR.item == variableId) {
             setItem((User) variable);
         }
-        else if (13 == variableId) {
+        else if (BR.presenter == variableId) {
             setPresenter((MainActivityPresenter) variable);
         }
         else {
@@ -108,7 +109,7 @@ public class ListItemUserBindingImpl extends ListItemUserBinding implements OnCl
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     /**
@@ -119,7 +120,7 @@ public class ListItemUserBindingImpl extends ListItemUserBinding implements OnCl
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 

@@ -3,6 +3,8 @@ package com.alrelix.flussonicmonitor.dynamic;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
+import com.alrelix.flussonicmonitor.BR;
+
 /**
  * Observable holder for the three user counts shown on the main screen; setters push changes to
  * bound views by numeric binding id.
@@ -25,8 +27,7 @@ public class Stats extends BaseObservable {
     @Bindable
     public void setUsersCount(int usersCount) {
         this.usersCount = usersCount;
-        // binding id of usersCount
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(BR.usersCount);
     }
 
     @Bindable
@@ -37,8 +38,7 @@ public class Stats extends BaseObservable {
     @Bindable
     public void setOnlineCount(int onlineCount) {
         this.onlineCount = onlineCount;
-        // binding id of onlineCount
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.onlineCount);
     }
 
     @Bindable
@@ -49,7 +49,6 @@ public class Stats extends BaseObservable {
     @Bindable
     public void setOfflineCount(int offlineCount) {
         this.offlineCount = offlineCount;
-        // binding id of offlineCount
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(BR.offlineCount);
     }
 }

@@ -3,6 +3,8 @@ package com.alrelix.flussonicmonitor.objects;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
+import com.alrelix.flussonicmonitor.BR;
+
 import java.io.Serializable;
 
 /**
@@ -31,8 +33,7 @@ public class Settings extends BaseObservable implements Serializable {
     @Bindable
     public void setName(String name) {
         this.name = name;
-        // binding id of name
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.name);
     }
 
     @Bindable
@@ -43,8 +44,7 @@ public class Settings extends BaseObservable implements Serializable {
     @Bindable
     public void setMinistraURL(String ministraURL) {
         this.ministraURL = ministraURL;
-        // binding id of ministraURL
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.ministraURL);
     }
 
     @Bindable
@@ -55,8 +55,7 @@ public class Settings extends BaseObservable implements Serializable {
     @Bindable
     public void setLogin(String login) {
         this.login = login;
-        // binding id of login
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.login);
     }
 
     @Bindable
@@ -70,8 +69,7 @@ public class Settings extends BaseObservable implements Serializable {
     @Bindable
     public void setPassword(String password) {
         this.password = password;
-        // binding id of password
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.password);
     }
 
     @Bindable
@@ -82,8 +80,7 @@ public class Settings extends BaseObservable implements Serializable {
     @Bindable
     public void setNotification_period(String notification_period) {
         this.notification_period = notification_period;
-        // binding id of notification_period
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.notification_period);
     }
 
     @Bindable
