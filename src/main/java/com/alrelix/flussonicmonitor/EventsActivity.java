@@ -76,21 +76,21 @@ public class EventsActivity extends AppCompatActivity {
 
     private void initUI() {
 
-        containerChannel = (LinearLayout) findViewById(R.id.container_channel);
-        containerMessage = (LinearLayout) findViewById(R.id.container_message);
+        containerChannel = findViewById(R.id.container_channel);
+        containerMessage = findViewById(R.id.container_message);
         containerMessage.setVisibility(View.GONE);
-        containerReboot = (LinearLayout) findViewById(R.id.container_reboot);
+        containerReboot = findViewById(R.id.container_reboot);
         containerReboot.setVisibility(View.GONE);
 
-        spinner_recipient = (Spinner) findViewById(R.id.events_recipient);
-        spinner_action = (Spinner) findViewById(R.id.events_action);
+        spinner_recipient = findViewById(R.id.events_recipient);
+        spinner_action = findViewById(R.id.events_action);
 
-        input_ttl = (EditText) findViewById(R.id.events_ttl);
-        input_message = (EditText) findViewById(R.id.events_msg);
-        input_channel = (EditText) findViewById(R.id.events_channel);
+        input_ttl = findViewById(R.id.events_ttl);
+        input_message = findViewById(R.id.events_msg);
+        input_channel = findViewById(R.id.events_channel);
 
-        switch_reboot = (Switch) findViewById(R.id.events_reboot);
-        btn_send = (Button) findViewById(R.id.events_send);
+        switch_reboot = findViewById(R.id.events_reboot);
+        btn_send = findViewById(R.id.events_send);
 
         // The spinner shows the events_actions_list resource, but sendEvent indexes the actions
         // array by the same position, so both must list events in the same order.

@@ -48,10 +48,10 @@ public class SettingsActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this,R.layout.activity_settings);
         binding.setSetting(settings);
-        newSetting = (ImageButton) findViewById(R.id.settings_new);
-        removeSetting = (Button) findViewById(R.id.btn_remove);
-        settingSelection = (Spinner) findViewById(R.id.settings_setting);
-        settingsContainer = (RelativeLayout) findViewById(R.id.settings_container);
+        newSetting = findViewById(R.id.settings_new);
+        removeSetting = findViewById(R.id.btn_remove);
+        settingSelection = findViewById(R.id.settings_setting);
+        settingsContainer = findViewById(R.id.settings_container);
 
         spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, SettingsList.get(getBaseContext()));
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -80,10 +80,10 @@ public class SettingsActivity extends AppCompatActivity{
         settings.setMinistraURL(Config.STALKER_PORTAL_API_URI);
         settings.setExpirationDate(Config.EXPIRATION_DATE);
 
-        saveSettings =  (Button) findViewById(R.id.btn_save_settings);
-        exitSettings =  (Button) findViewById(R.id.btn_back);
-        btnLogout =  (Button) findViewById(R.id.btn_logout);
-        switchNotification = (Switch) findViewById(R.id.settings_notification);
+        saveSettings =  findViewById(R.id.btn_save_settings);
+        exitSettings =  findViewById(R.id.btn_back);
+        btnLogout =  findViewById(R.id.btn_logout);
+        switchNotification = findViewById(R.id.settings_notification);
         if(Config.NOTIFICATION){
             switchNotification.setChecked(true);
         }

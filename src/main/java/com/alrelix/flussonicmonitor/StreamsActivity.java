@@ -56,7 +56,7 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
 
 
         if(!all){
-            TextView txtTitle = (TextView) findViewById(R.id.txtVTitle);
+            TextView txtTitle = findViewById(R.id.txtVTitle);
             if(online){
                 txtTitle.setText("Online streams");
             }else{
@@ -141,7 +141,7 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
     }
 
     private void initUI() {
-        streamsList = (ListView) findViewById(R.id.list_streams);
+        streamsList = findViewById(R.id.list_streams);
         streamsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -149,7 +149,7 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
                 if(previousView!=null){
                     previousView.setVisibility(View.GONE);
                 }
-                LinearLayout expandedBlock = (LinearLayout)view.findViewById(R.id.stream_item_block);
+                LinearLayout expandedBlock = view.findViewById(R.id.stream_item_block);
                 expandedBlock.setVisibility(View.VISIBLE);
                 previousView = expandedBlock;
                 previousViewId = i;

@@ -79,7 +79,7 @@ public class TariffsActivity extends AppCompatActivity {
     }
 
     private void initUI() {
-        listView = (ListView) findViewById(R.id.tariffs_list);
+        listView = findViewById(R.id.tariffs_list);
     }
 
 }

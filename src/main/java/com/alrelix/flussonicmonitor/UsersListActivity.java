@@ -49,7 +49,7 @@ public class UsersListActivity extends AppCompatActivity implements MainActivity
             isOnline = getIntent().getBooleanExtra("online", false);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.user_list);
+        recyclerView = findViewById(R.id.user_list);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
