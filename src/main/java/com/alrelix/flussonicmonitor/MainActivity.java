@@ -74,7 +74,6 @@ public class MainActivity extends AppCompatActivity  implements MainActivityClic
         Config.STALKER_PASSWORD = this.storage.load("STALKER_PASSWORD");
         Config.STALKER_LOGIN    = this.storage.load("STALKER_LOGIN");
         Config.STALKER_PORTAL_API_URI  = this.storage.load("STALKER_URI");
-        Config.STALKER_PASSWORD = this.storage.load("STALKER_PASSWORD");
         Config.NOTIFICATION_PERIOD = ((this.storage.load("NOTIFICATION_PERIOD") != null) && (!this.storage.load("NOTIFICATION_PERIOD").equals(""))) ? Integer.parseInt(this.storage.load("NOTIFICATION_PERIOD")) : Config.NOTIFICATION_PERIOD;
         Config.NOTIFICATION        = (this.storage.load("notification") != null)        ? Boolean.parseBoolean(this.storage.load("notification"))                     : Config.NOTIFICATION;
 
@@ -102,9 +101,6 @@ public class MainActivity extends AppCompatActivity  implements MainActivityClic
         selectedItemPosition = (selectedItemPosition < 0 || selectedItemPosition > this.spinnerAdapter.getCount() - 1) ? 0 : selectedItemPosition;
 
         Settings settings = SettingsList.get(getBaseContext()).get(selectedItemPosition);
-        String STALKER_PASSWORD = settings.getPassword();
-        String STALKER_LOGIN    = settings.getLogin();
-        String STALKER_PORTAL_API_URI  = settings.getMinistraURL() + "/flussonic/api/";
         try {
             Config.NOTIFICATION_PERIOD =  (settings.getNotification_period().equals("")) ? 5 : Integer.parseInt(settings.getNotification_period());
         } catch (NumberFormatException e) {
@@ -112,9 +108,9 @@ public class MainActivity extends AppCompatActivity  implements MainActivityClic
             Config.NOTIFICATION_PERIOD = 5;
         }
 
-        Config.STALKER_PASSWORD = STALKER_PASSWORD;
-        Config.STALKER_LOGIN = STALKER_LOGIN;
-        Config.STALKER_PORTAL_API_URI = STALKER_PORTAL_API_URI;
+        Config.STALKER_PASSWORD = settings.getPassword();
+        Config.STALKER_LOGIN = settings.getLogin();
+        Config.STALKER_PORTAL_API_URI = settings.getMinistraURL() + "/flussonic/api/";
 
         this.serverSettings = new ServerSetting();
         this.binding.setServer(this.serverSettings);
@@ -350,7 +346,7 @@ public class MainActivity extends AppCompatActivity  implements MainActivityClic
 
                 postUsers.execute();
 
-                handler.postDelayed((loadViewers()),30000);
+                handler.postDelayed(loadViewers(),30000);
             }
         };
     }

@@ -209,7 +209,6 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
                         return;
                     }
                     JSONObject jObject2 = new JSONObject(jObject.getString("Content"));
-                    jObject2.keys();
                     LinearLayout content = new LinearLayout(getBaseContext());
                     content.setOrientation(LinearLayout.VERTICAL);
                     content.addView(generateFromJSONArray(jObject2, false), new LinearLayout.LayoutParams(

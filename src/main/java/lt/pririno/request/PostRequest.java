@@ -267,8 +267,7 @@ public class PostRequest extends AsyncTask<Void, Void, String> {
             responseArr.put("Length", httpURLConnection.getContentLength());
             responseArr.put("Type", httpURLConnection.getContentType());
 
-            data = responseArr.toString();
-            return data;
+            return responseArr.toString();
 
 
 
