@@ -80,10 +80,10 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
             pr.useBasicAuth(Config.STALKER_LOGIN, Config.STALKER_PASSWORD);
             pr.setListener(new PostRequest.OnResponseListener() {
                 @Override
-                public void postResponse(String e) {
-                    Log.w("MEDIASSS", e);
+                public void postResponse(String response) {
+                    Log.w("MEDIASSS", response);
                     try {
-                        JSONObject jObject = new JSONObject(e);
+                        JSONObject jObject = new JSONObject(response);
                         // The response is a wrapper whose StatusCode mirrors HTTP; the real
                         // payload is the JSON string in "Content".
                         if(jObject.getInt("StatusCode") != 200){
@@ -102,21 +102,21 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
 
                         for (int i = 0; i < json_array.length(); i++) {
                             Stream stream = new Stream();
-                            JSONObject jObject2 = json_array.getJSONObject(i);
-                            stream.setEntry(jObject2.getString("entry"));
+                            JSONObject media = json_array.getJSONObject(i);
+                            stream.setEntry(media.getString("entry"));
                             // "value" and "stats" hold nested JSON encoded as strings, so each one
                             // is parsed again instead of using getJSONObject.
-                            JSONObject jObject3 = new JSONObject(jObject2.getString("value"));
-                            stream.setName(jObject3.getString("name"));
-                            JSONObject jObject4 = new JSONObject(jObject3.getString("stats"));
+                            JSONObject value = new JSONObject(media.getString("value"));
+                            stream.setName(value.getString("name"));
+                            JSONObject stats = new JSONObject(value.getString("stats"));
                             // Missing or null alive/dvr_enabled fields count as false.
                             stream.setAlive(false);
                             stream.setDvrEnabled(false);
-                            if(!jObject4.isNull("alive")){
-                                stream.setAlive(jObject4.getBoolean("alive"));
+                            if(!stats.isNull("alive")){
+                                stream.setAlive(stats.getBoolean("alive"));
                             }
-                            if(!jObject4.isNull("dvr_enabled")) {
-                                stream.setDvrEnabled(jObject4.getBoolean("dvr_enabled"));
+                            if(!stats.isNull("dvr_enabled")) {
+                                stream.setDvrEnabled(stats.getBoolean("dvr_enabled"));
                             }
                             // With all true every stream passes; otherwise, for example,
                             // online=false keeps only streams with alive false.
@@ -128,8 +128,8 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
                         // earlier clicks is lost.
                         streamListAdapter = new StreamListAdapter(getBaseContext(), R.layout.list_item_stream, streams,StreamsActivity.this);
                         streamsList.setAdapter(streamListAdapter);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         Toast.makeText(getBaseContext(),getString(R.string.message_something_wrong_check_settings),Toast.LENGTH_LONG).show();
                     }
 
@@ -180,14 +180,14 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
     }
 
     @Override
-    public void onRestartCalled(final String event, final boolean clear) {
+    public void onRestartCalled(final String message, final boolean isError) {
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getBaseContext(),event,Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(),message,Toast.LENGTH_LONG).show();
             }
         });
-        // The list is reloaded only when the caller asks for it through clear.
-        if(clear){
+        // The list is reloaded only after an error.
+        if(isError){
             getStreams();
         }
     }
@@ -201,22 +201,22 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
         pr.setAddress(Config.STALKER_PORTAL_API_URI + "media_info/"+Uri.encode(stream.getName()));
         pr.setListener(new PostRequest.OnResponseListener() {
             @Override
-            public void postResponse(String e) {
+            public void postResponse(String response) {
                 try {
-                    JSONObject jObject = new JSONObject(e);
+                    JSONObject jObject = new JSONObject(response);
                     // A non-200 status fails silently, and no popup is shown.
                     if(jObject.getInt("StatusCode") != 200){
                         return;
                     }
-                    JSONObject jObject2 = new JSONObject(jObject.getString("Content"));
+                    JSONObject info = new JSONObject(jObject.getString("Content"));
                     LinearLayout content = new LinearLayout(getBaseContext());
                     content.setOrientation(LinearLayout.VERTICAL);
-                    content.addView(generateFromJSONArray(jObject2, false), new LinearLayout.LayoutParams(
+                    content.addView(generateFromJSONArray(info, false), new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT));
                     showPopupWindow(v, content);
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
 
@@ -281,11 +281,11 @@ public class StreamsActivity extends AppCompatActivity implements StreamListAdap
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT));
                     }else if(obj.get(key) instanceof JSONArray){
-                        JSONArray jObject2 = obj.getJSONArray(key);
-                        for(int i=0;i<jObject2.length();i++){
+                        JSONArray array = obj.getJSONArray(key);
+                        for(int i=0;i<array.length();i++){
                             // Elements that are no JSON object are skipped, like nested objects.
-                            if(jObject2.optJSONObject(i) != null) {
-                                ll.addView(generateFromJSONArray(jObject2.getJSONObject(i), true));
+                            if(array.optJSONObject(i) != null) {
+                                ll.addView(generateFromJSONArray(array.getJSONObject(i), true));
                             }
                         }
                     }

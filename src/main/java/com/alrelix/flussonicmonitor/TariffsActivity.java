@@ -38,27 +38,27 @@ public class TariffsActivity extends AppCompatActivity {
         pr.useBasicAuth(Config.STALKER_LOGIN, Config.STALKER_PASSWORD);
         pr.setListener(new PostRequest.OnResponseListener() {
             @Override
-            public void postResponse(String e) {
+            public void postResponse(String response) {
                 try {
-                    JSONObject jObject = new JSONObject(e);
-                    JSONObject cObject = new JSONObject(jObject.getString("Content"));
-                    JSONArray json_array = cObject.getJSONArray("results");
+                    JSONObject jObject = new JSONObject(response);
+                    JSONObject content = new JSONObject(jObject.getString("Content"));
+                    JSONArray json_array = content.getJSONArray("results");
                     for (int i = 0; i < json_array.length(); i++) {
-                        JSONObject jObject2 = new JSONObject(json_array.getString(i));
-                        Log.d("TTTMP", jObject2.getString("name"));
+                        JSONObject tariffJSON = new JSONObject(json_array.getString(i));
+                        Log.d("TTTMP", tariffJSON.getString("name"));
                         Tariff tf = new Tariff();
-                        tf.setExternalID(jObject2.getString("external_id"));
-                        tf.setID(jObject2.getString("id"));
-                        tf.setName(jObject2.getString("name"));
-                        tf.setUserDefault(jObject2.getString("user_default"));
+                        tf.setExternalID(tariffJSON.getString("external_id"));
+                        tf.setID(tariffJSON.getString("id"));
+                        tf.setName(tariffJSON.getString("name"));
+                        tf.setUserDefault(tariffJSON.getString("user_default"));
                         tfList.add(tf);
                     }
                     // The adapter is set synchronously below, before the response arrives, so it
                     // exists by the time this runs.
                     tariffListAdapter.notifyDataSetChanged();
                     Log.d("CCCCC", Integer.toString(tfList.size()));
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     Toast.makeText(getBaseContext(),getString(R.string.message_something_wrong_check_settings),Toast.LENGTH_LONG).show();
                 }
 

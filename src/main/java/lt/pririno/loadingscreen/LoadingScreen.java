@@ -155,9 +155,9 @@ public class LoadingScreen extends LinearLayout implements Serializable {
         textSize = size;
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     }
-    public void setTextString(String textStringString)
+    public void setTextString(String textString)
     {
-        textString = textStringString;
+        this.textString = textString;
         text.setText(textString);
     }
     public void setTextColor(String color)

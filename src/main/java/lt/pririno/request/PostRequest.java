@@ -234,7 +234,7 @@ public class PostRequest extends AsyncTask<Void, Void, String> {
             }
 
 
-            JSONObject responseArr = new JSONObject();
+            JSONObject response = new JSONObject();
 
             InputStream in;
 
@@ -261,13 +261,13 @@ public class PostRequest extends AsyncTask<Void, Void, String> {
             }
             // The result is a JSON envelope of status, body, message, length and type rather than
             // the raw body.
-            responseArr.put("StatusCode", httpURLConnection.getResponseCode());
-            responseArr.put("Content", data);
-            responseArr.put("Message", httpURLConnection.getResponseMessage());
-            responseArr.put("Length", httpURLConnection.getContentLength());
-            responseArr.put("Type", httpURLConnection.getContentType());
+            response.put("StatusCode", httpURLConnection.getResponseCode());
+            response.put("Content", data);
+            response.put("Message", httpURLConnection.getResponseMessage());
+            response.put("Length", httpURLConnection.getContentLength());
+            response.put("Type", httpURLConnection.getContentType());
 
-            return responseArr.toString();
+            return response.toString();
 
 
 

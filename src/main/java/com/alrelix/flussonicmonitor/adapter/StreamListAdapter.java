@@ -38,14 +38,14 @@ public class StreamListAdapter extends ArrayAdapter<Stream> {
      * Leaves adapterCallback null, so any row button click that reaches the callback throws a
      * NullPointerException.
      */
-    public StreamListAdapter(Context context, int resource, List<Stream> tariffList) {
-        super(context, resource, tariffList);
+    public StreamListAdapter(Context context, int resource, List<Stream> streamList) {
+        super(context, resource, streamList);
         resourceLayout = resource;
         mContext = context;
     }
 
-    public StreamListAdapter(Context context, int resource, List<Stream> tariffList, streamListAdapterCallback adapterCallback) {
-        super(context, resource, tariffList);
+    public StreamListAdapter(Context context, int resource, List<Stream> streamList, streamListAdapterCallback adapterCallback) {
+        super(context, resource, streamList);
         resourceLayout = resource;
         mContext = context;
         this.adapterCallback = adapterCallback;
@@ -55,8 +55,8 @@ public class StreamListAdapter extends ArrayAdapter<Stream> {
         this.currentExpanded = currentExpanded;
     }
 
-    public void add(Stream contact) {
-        super.add(contact);
+    public void add(Stream stream) {
+        super.add(stream);
     }
 
     public void addAll(Stream... items) {
