@@ -31,8 +31,8 @@ public class SettingsList implements Serializable {
 
        if(json != null){
 
-           java.lang.reflect.Type listOfMyObjectObject = new TypeToken< ArrayList<Settings>>(){}.getType();
-           list = gson.fromJson(json, listOfMyObjectObject);
+           java.lang.reflect.Type listType = new TypeToken< ArrayList<Settings>>(){}.getType();
+           list = gson.fromJson(json, listType);
 
            Log.d("JSON_SIZE",Integer.toString(list.size()));
        }else {
